@@ -1,0 +1,105 @@
+package com.fennevio.fennevio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests run the app in Robolectric against the backend that server/start runs; each makes its
+ * own users and objects there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    static String unique(String text) {
+        return text + " " + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Signs up a new user, who becomes the current user. */
+    static ParseUser signUp(boolean withAvatar) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(unique("user"));
+        user.setPassword("secret");
+        user.signUp();
+        if (withAvatar) {
+            user.put(Configs.USER_AVATAR, image());
+            user.save();
+        }
+        return user;
+    }
+
+    static ParseFile image() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.logo);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        ParseFile file = new ParseFile("image.png", out.toByteArray());
+        file.save();
+        return file;
+    }
+
+    static ParseObject question(ParseUser author, String text, double lat, double lng, boolean reported, String... favoritedBy) throws ParseException {
+        ParseObject qObj = new ParseObject(Configs.QUESTIONS_CLASS_NAME);
+        qObj.put(Configs.QUESTIONS_QUESTION, text);
+        qObj.put(Configs.QUESTIONS_USER_POINTER, author);
+        qObj.put(Configs.QUESTIONS_LOCATION, new ParseGeoPoint(lat, lng));
+        qObj.put(Configs.QUESTIONS_IS_REPORTED, reported);
+        qObj.put(Configs.QUESTIONS_COMMENTS, 1200);
+        qObj.put(Configs.QUESTIONS_VIEWS, 7);
+        qObj.put(Configs.QUESTIONS_FAVORITED_BY, new ArrayList<String>(Arrays.asList(favoritedBy)));
+        qObj.save();
+        return qObj;
+    }
+
+    /** Runs the main looper, where Parse delivers its callbacks, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Callable<Boolean> hasImage(final View view) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+            }
+        };
+    }
+}

@@ -1,0 +1,137 @@
+package com.fennevio.fennevio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends BackendTest {
+    static final double LAT = 45.76, LNG = 4.83;
+
+    @Test
+    public void launcherSendsAnonymousUserToIntro() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        assertEquals(Intro.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+    }
+
+    static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    static GoogleMap map(Home home) {
+        return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.hMapView)).map;
+    }
+
+    static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.markers) if (title.equals(marker.getTitle())) return marker;
+        return null;
+    }
+
+    /** Starts Home for a signed-in user with a located fix, once the pin of this question is on the map. */
+    static Home homeWithPin(final String text) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LNG));
+        final Home home = start(Home.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return marker(map(home), text) != null;
+            }
+        });
+        return home;
+    }
+
+    /** A geocoder that places every point in Lyon, France. */
+    @Implements(Geocoder.class)
+    public static class ShadowLyonGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address lyon = new Address(Locale.FRANCE);
+            lyon.setLocality("Lyon");
+            lyon.setCountryName("France");
+            return Arrays.asList(lyon);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLyonGeocoder.class)
+    public void signedInUserGetsInstallationAndOnePinPerUnreportedQuestion() throws Exception {
+        ParseUser user = signUp(false);
+        String asked = unique("Where to eat?"), reported = unique("Spam");
+        question(user, reported, LAT, LNG, true);
+        question(user, asked, LAT + 0.1, LNG, false);
+
+        Home home = homeWithPin(asked);
+
+        GoogleMap map = map(home);
+        Marker pin = marker(map, asked);
+        assertEquals("Lyon - France", pin.snippet);
+        assertEquals(LAT + 0.1, pin.position.latitude, 1e-9);
+        assertEquals(R.drawable.map_pin, pin.icon.resourceId);
+        assertNull(marker(map, reported));
+        assertEquals(LAT, map.cameraTarget.latitude, 1e-9);
+        assertEquals(8, map.zoom, 0);
+
+        final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return installation.getObjectId() != null && !installation.isDirty();
+            }
+        });
+        assertEquals("YOUR_GCM_SENDER_ID", installation.getString("GCMSenderId"));
+        assertEquals(user.getObjectId(), installation.getString("userID"));
+        assertEquals(user.getUsername(), installation.getString("username"));
+    }
+}
