@@ -134,4 +134,111 @@ public class HomeTest extends BackendTest {
         assertEquals(user.getObjectId(), installation.getString("userID"));
         assertEquals(user.getUsername(), installation.getString("username"));
     }
+
+    @Test
+    public void pinTapSelectsItFillsTheInfoPanelAndOpensTheQuestion() throws Exception {
+        ParseUser user = signUp(true);
+        String first = unique("First?"), second = unique("Second?");
+        question(user, first, LAT, LNG, false);
+        final ParseObject secondQuestion = question(user, second, LAT, LNG + 0.1, false);
+        final Home home = homeWithPin(second);
+        final GoogleMap map = map(home);
+        final Marker firstPin = marker(map, first), secondPin = marker(map, second);
+        final View info = home.findViewById(R.id.hInfoLayout);
+
+        map.onMarkerClickListener.onMarkerClick(firstPin);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(R.drawable.map_pin_selected, firstPin.icon.resourceId);
+        assertEquals(user.getUsername(), ((TextView) home.findViewById(R.id.infoUsernameTxt)).getText().toString());
+        assertEquals(first, ((TextView) home.findViewById(R.id.infoQuestionTxt)).getText().toString());
+        assertEquals("1.2K", ((TextView) home.findViewById(R.id.infoCommentsTxt)).getText().toString());
+        assertEquals("7", ((TextView) home.findViewById(R.id.infoViewstxt)).getText().toString());
+        waitFor(hasImage(home.findViewById(R.id.infoAvatarimg)));
+
+        map.onMarkerClickListener.onMarkerClick(secondPin);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return secondPin.icon.resourceId == R.drawable.map_pin_selected && info.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(R.drawable.map_pin, firstPin.icon.resourceId);
+        Intent details = click(home, R.id.infoViewQuestionButt);
+        assertEquals(QuestionDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(secondQuestion.getObjectId(), details.getStringExtra("objectID"));
+
+        click(home, R.id.infoCloseButt);
+        assertEquals(View.INVISIBLE, info.getVisibility());
+    }
+
+    @Test
+    public void mapTypeLocateTabsAvatarAndBanner() throws Exception {
+        ParseUser user = signUp(false);
+        String text = unique("Controls?");
+        question(user, text, LAT, LNG, false);
+        Home home = homeWithPin(text);
+        GoogleMap map = map(home);
+
+        click(home, R.id.bBackButt);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
+        click(home, R.id.bBackButt);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.mapType);
+
+        map.cameraTarget = null;
+        click(home, R.id.aqSubmitButt);
+        assertEquals(LAT, map.cameraTarget.latitude, 1e-9);
+        assertEquals(10, map.zoom, 0);
+
+        assertEquals(QuestionsList.class.getName(), click(home, R.id.tab_two).getComponent().getClassName());
+        assertEquals(AskQuestion.class.getName(), click(home, R.id.tab_three).getComponent().getClassName());
+        assertEquals(ActivityScreen.class.getName(), click(home, R.id.tab_four).getComponent().getClassName());
+        assertEquals(Account.class.getName(), click(home, R.id.tabAccountImg).getComponent().getClassName());
+        assertNotNull(((AdView) home.findViewById(R.id.admobBanner)).lastRequest);
+    }
+
+    @Test
+    public void withoutLastFixOneUpdateIsUsedAndANullFixShowsTheLocationBar() throws Exception {
+        ParseUser user = signUp(false);
+        question(user, unique("Update?"), LAT, LNG, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final Home home = start(Home.class, new Intent());
+        assertTrue(locationManager().getLocationUpdateListeners().contains(home));
+
+        locationManager().simulateLocation(fix(LAT + 1, LNG));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map(home).zoom == 8;
+            }
+        });
+        assertEquals(LAT + 1, map(home).cameraTarget.latitude, 1e-9);
+        assertFalse(locationManager().getLocationUpdateListeners().contains(home));
+
+        home.onLocationChanged((Location) null);
+        View bar = home.findViewById(R.id.locServiceLayout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_SETTINGS, click(home, R.id.enterSettingsButt).getAction());
+        click(home, R.id.dismissLocServiceButt);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void withoutPermissionItAsksAndLoadsFromTheDefaultLocation() throws Exception {
+        ParseUser user = signUp(false);
+        final String text = unique("Default?");
+        question(user, text, Configs.DEFAULT_LOCATION.latitude, Configs.DEFAULT_LOCATION.longitude, false);
+        final Home home = start(Home.class, new Intent());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return marker(map(home), text) != null;
+            }
+        });
+        assertEquals("N/A", marker(map(home), text).snippet);
+        assertEquals(Configs.DEFAULT_LOCATION.latitude, map(home).cameraTarget.latitude, 1e-9);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.locServiceLayout).getVisibility());
+    }
 }

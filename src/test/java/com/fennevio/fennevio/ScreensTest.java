@@ -1,0 +1,175 @@
+package com.fennevio.fennevio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens that Home, Account and ActivityScreen open. */
+public class ScreensTest extends BackendTest {
+
+    static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    static Callable<Boolean> hasText(final Activity activity, final int id) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) activity.findViewById(id)).getText().length() > 0;
+            }
+        };
+    }
+
+    static Intro intro(String username, String password, int button) {
+        Intro intro = start(Intro.class, new Intent());
+        ((EditText) intro.findViewById(R.id.inUsernameTxt)).setText(username);
+        ((EditText) intro.findViewById(R.id.inPasswordTxt)).setText(password);
+        click(intro, button);
+        return intro;
+    }
+
+    @Test
+    public void introSignsUpThenLogsInAndCloses() throws Exception {
+        String username = unique("new");
+        waitFor(finishing(intro(username, "pass", R.id.inSignUpButt)));
+        String id = ParseUser.getCurrentUser().getObjectId();
+        assertEquals(username, ParseUser.getCurrentUser().getUsername());
+
+        ParseUser.logOut();
+        waitFor(finishing(intro(username, "pass", R.id.inLoginButt)));
+        assertEquals(id, ParseUser.getCurrentUser().getObjectId());
+    }
+
+    @Test
+    public void introShowsAServerErrorInAnAlert() throws Exception {
+        ParseUser user = signUp(false);
+        ParseUser.logOut();
+        Intro intro = intro(user.getUsername(), "wrong", R.id.inLoginButt);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != Configs.pd;
+            }
+        });
+        assertEquals("Invalid username/password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(intro.isFinishing());
+    }
+
+    @Test
+    public void questionsListShowsUnreportedNewestFirstAndOpensOne() throws Exception {
+        ParseUser user = signUp(false);
+        String older = unique("Older?"), newer = unique("Newer?"), reported = unique("Reported?");
+        question(user, older, 1, 1, false);
+        ParseObject newest = question(user, newer, 1, 1, false);
+        question(user, reported, 1, 1, true);
+
+        QuestionsList screen = start(QuestionsList.class, new Intent());
+        final ListView list = (ListView) screen.findViewById(R.id.qlQuestionsListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
+        assertEquals(0, rows.indexOf(newer));
+        assertEquals(1, rows.indexOf(older));
+        assertFalse(rows.contains(reported));
+
+        list.performItemClick(null, 0, 0);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QuestionDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(newest.getObjectId(), details.getStringExtra("objectID"));
+    }
+
+    @Test
+    public void askQuestionSavesItAtTheLastFixAndCloses() throws Exception {
+        ParseUser user = signUp(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeTest.locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, HomeTest.fix(12, 34));
+        String text = unique("Asked?");
+        AskQuestion ask = start(AskQuestion.class, new Intent());
+        ((EditText) ask.findViewById(R.id.aqQuestionTxt)).setText(text);
+        click(ask, R.id.aqSubmitButt);
+        waitFor(finishing(ask));
+
+        ParseObject saved = ParseQuery.getQuery(Configs.QUESTIONS_CLASS_NAME).whereEqualTo(Configs.QUESTIONS_QUESTION, text).getFirst();
+        assertEquals(user.getObjectId(), saved.getParseObject(Configs.QUESTIONS_USER_POINTER).getObjectId());
+        assertEquals(12, saved.getParseGeoPoint(Configs.QUESTIONS_LOCATION).getLatitude(), 1e-9);
+        assertFalse(saved.getBoolean(Configs.QUESTIONS_IS_REPORTED));
+        assertEquals(0, saved.getInt(Configs.QUESTIONS_COMMENTS) + saved.getInt(Configs.QUESTIONS_VIEWS));
+        assertTrue(saved.getList(Configs.QUESTIONS_FAVORITED_BY).isEmpty());
+    }
+
+    @Test
+    public void questionDetailsShowsTheQuestionAndOpensItsImage() throws Exception {
+        ParseUser user = signUp(false);
+        String text = unique("With image?");
+        ParseObject qObj = question(user, text, 1, 1, false);
+        qObj.put(Configs.QUESTIONS_IMAGE, image());
+        qObj.save();
+
+        QuestionDetails details = start(QuestionDetails.class, new Intent().putExtra("objectID", qObj.getObjectId()));
+        waitFor(hasText(details, R.id.qdQuestionTxt));
+        assertEquals(text, ((TextView) details.findViewById(R.id.qdQuestionTxt)).getText().toString());
+        assertEquals(user.getUsername(), ((TextView) details.findViewById(R.id.qdUsernameTxt)).getText().toString());
+        waitFor(hasImage(details.findViewById(R.id.qdImage)));
+
+        Intent preview = click(details, R.id.qdImage);
+        assertEquals(ImagePreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(qObj.getObjectId(), preview.getStringExtra("objectID"));
+        assertTrue(preview.getBooleanExtra("isQuestionImage", false));
+    }
+
+    @Test
+    public void otherUserProfileShowsUsernameAndAvatar() throws Exception {
+        ParseUser other = signUp(true);
+        signUp(false);
+        OtherUserProfile profile = start(OtherUserProfile.class, new Intent().putExtra("userID", other.getObjectId()));
+        waitFor(hasText(profile, R.id.oupUsernameTxt));
+        assertEquals(other.getUsername(), ((TextView) profile.findViewById(R.id.oupUsernameTxt)).getText().toString());
+        waitFor(hasImage(profile.findViewById(R.id.oupAvatarImg)));
+    }
+
+    @Test
+    public void settingsOpensBadgesAndLogsOutToHome() throws Exception {
+        signUp(false);
+        final SettingsScreen settings = start(SettingsScreen.class, new Intent());
+        assertEquals(Badges.class.getName(), click(settings, R.id.setBadgesButt).getComponent().getClassName());
+
+        click(settings, R.id.setLogoutButt);
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(settings).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(Home.class.getName(), next[0].getComponent().getClassName());
+        assertNull(ParseUser.getCurrentUser().getUsername());
+    }
+}
