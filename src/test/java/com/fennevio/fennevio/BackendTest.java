@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,10 +92,46 @@ public abstract class BackendTest {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    static Intent click(Activity activity, int id) {
+    static Activity click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+        return activity;
+    }
+
+    /** Waits for the screen's next started activity, checks its screen and returns it. */
+    static Intent opens(final Activity activity, Class<?> screen) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static Callable<Boolean> hasText(final View parent, final int id) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text(parent, id).length() > 0;
+            }
+        };
+    }
+
+    static Callable<Boolean> rows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    static int drawableOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     static Callable<Boolean> hasImage(final View view) {

@@ -9,7 +9,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +49,7 @@ public class HomeTest extends BackendTest {
         Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        assertEquals(Intro.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        opens(home, Intro.class);
     }
 
     static ShadowLocationManager locationManager() {
@@ -153,10 +151,10 @@ public class HomeTest extends BackendTest {
             }
         });
         assertEquals(R.drawable.map_pin_selected, firstPin.icon.resourceId);
-        assertEquals(user.getUsername(), ((TextView) home.findViewById(R.id.infoUsernameTxt)).getText().toString());
-        assertEquals(first, ((TextView) home.findViewById(R.id.infoQuestionTxt)).getText().toString());
-        assertEquals("1.2K", ((TextView) home.findViewById(R.id.infoCommentsTxt)).getText().toString());
-        assertEquals("7", ((TextView) home.findViewById(R.id.infoViewstxt)).getText().toString());
+        assertEquals(user.getUsername(), text(info, R.id.infoUsernameTxt));
+        assertEquals(first, text(info, R.id.infoQuestionTxt));
+        assertEquals("1.2K", text(info, R.id.infoCommentsTxt));
+        assertEquals("7", text(info, R.id.infoViewstxt));
         waitFor(hasImage(home.findViewById(R.id.infoAvatarimg)));
 
         map.onMarkerClickListener.onMarkerClick(secondPin);
@@ -166,8 +164,7 @@ public class HomeTest extends BackendTest {
             }
         });
         assertEquals(R.drawable.map_pin, firstPin.icon.resourceId);
-        Intent details = click(home, R.id.infoViewQuestionButt);
-        assertEquals(QuestionDetails.class.getName(), details.getComponent().getClassName());
+        Intent details = opens(click(home, R.id.infoViewQuestionButt), QuestionDetails.class);
         assertEquals(secondQuestion.getObjectId(), details.getStringExtra("objectID"));
 
         click(home, R.id.infoCloseButt);
@@ -192,10 +189,10 @@ public class HomeTest extends BackendTest {
         assertEquals(LAT, map.cameraTarget.latitude, 1e-9);
         assertEquals(10, map.zoom, 0);
 
-        assertEquals(QuestionsList.class.getName(), click(home, R.id.tab_two).getComponent().getClassName());
-        assertEquals(AskQuestion.class.getName(), click(home, R.id.tab_three).getComponent().getClassName());
-        assertEquals(ActivityScreen.class.getName(), click(home, R.id.tab_four).getComponent().getClassName());
-        assertEquals(Account.class.getName(), click(home, R.id.tabAccountImg).getComponent().getClassName());
+        opens(click(home, R.id.tab_two), QuestionsList.class);
+        opens(click(home, R.id.tab_three), AskQuestion.class);
+        opens(click(home, R.id.tab_four), ActivityScreen.class);
+        opens(click(home, R.id.tabAccountImg), Account.class);
         assertNotNull(((AdView) home.findViewById(R.id.admobBanner)).lastRequest);
     }
 
@@ -219,7 +216,7 @@ public class HomeTest extends BackendTest {
         home.onLocationChanged((Location) null);
         View bar = home.findViewById(R.id.locServiceLayout);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_SETTINGS, click(home, R.id.enterSettingsButt).getAction());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_SETTINGS, shadowOf(click(home, R.id.enterSettingsButt)).getNextStartedActivity().getAction());
         click(home, R.id.dismissLocServiceButt);
         assertEquals(View.INVISIBLE, bar.getVisibility());
     }

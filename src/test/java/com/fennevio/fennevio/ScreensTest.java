@@ -4,10 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -34,14 +33,6 @@ public class ScreensTest extends BackendTest {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
-            }
-        };
-    }
-
-    static Callable<Boolean> hasText(final Activity activity, final int id) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) activity.findViewById(id)).getText().length() > 0;
             }
         };
     }
@@ -102,9 +93,7 @@ public class ScreensTest extends BackendTest {
         assertFalse(rows.contains(reported));
 
         list.performItemClick(null, 0, 0);
-        Intent details = shadowOf(screen).getNextStartedActivity();
-        assertEquals(QuestionDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals(newest.getObjectId(), details.getStringExtra("objectID"));
+        assertEquals(newest.getObjectId(), opens(screen, QuestionDetails.class).getStringExtra("objectID"));
     }
 
     @Test
@@ -135,13 +124,13 @@ public class ScreensTest extends BackendTest {
         qObj.save();
 
         QuestionDetails details = start(QuestionDetails.class, new Intent().putExtra("objectID", qObj.getObjectId()));
-        waitFor(hasText(details, R.id.qdQuestionTxt));
-        assertEquals(text, ((TextView) details.findViewById(R.id.qdQuestionTxt)).getText().toString());
-        assertEquals(user.getUsername(), ((TextView) details.findViewById(R.id.qdUsernameTxt)).getText().toString());
+        View screen = details.getWindow().getDecorView();
+        waitFor(hasText(screen, R.id.qdQuestionTxt));
+        assertEquals(text, text(screen, R.id.qdQuestionTxt));
+        assertEquals(user.getUsername(), text(screen, R.id.qdUsernameTxt));
         waitFor(hasImage(details.findViewById(R.id.qdImage)));
 
-        Intent preview = click(details, R.id.qdImage);
-        assertEquals(ImagePreview.class.getName(), preview.getComponent().getClassName());
+        Intent preview = opens(click(details, R.id.qdImage), ImagePreview.class);
         assertEquals(qObj.getObjectId(), preview.getStringExtra("objectID"));
         assertTrue(preview.getBooleanExtra("isQuestionImage", false));
     }
@@ -151,25 +140,18 @@ public class ScreensTest extends BackendTest {
         ParseUser other = signUp(true);
         signUp(false);
         OtherUserProfile profile = start(OtherUserProfile.class, new Intent().putExtra("userID", other.getObjectId()));
-        waitFor(hasText(profile, R.id.oupUsernameTxt));
-        assertEquals(other.getUsername(), ((TextView) profile.findViewById(R.id.oupUsernameTxt)).getText().toString());
+        View screen = profile.getWindow().getDecorView();
+        waitFor(hasText(screen, R.id.oupUsernameTxt));
+        assertEquals(other.getUsername(), text(screen, R.id.oupUsernameTxt));
         waitFor(hasImage(profile.findViewById(R.id.oupAvatarImg)));
     }
 
     @Test
     public void settingsOpensBadgesAndLogsOutToHome() throws Exception {
         signUp(false);
-        final SettingsScreen settings = start(SettingsScreen.class, new Intent());
-        assertEquals(Badges.class.getName(), click(settings, R.id.setBadgesButt).getComponent().getClassName());
-
-        click(settings, R.id.setLogoutButt);
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return (next[0] = shadowOf(settings).getNextStartedActivity()) != null;
-            }
-        });
-        assertEquals(Home.class.getName(), next[0].getComponent().getClassName());
+        SettingsScreen settings = start(SettingsScreen.class, new Intent());
+        opens(click(settings, R.id.setBadgesButt), Badges.class);
+        opens(click(settings, R.id.setLogoutButt), Home.class);
         assertNull(ParseUser.getCurrentUser().getUsername());
     }
 }
