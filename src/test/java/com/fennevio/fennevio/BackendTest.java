@@ -1,7 +1,11 @@
 package com.fennevio.fennevio;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -75,6 +80,24 @@ public abstract class BackendTest {
         qObj.put(Configs.QUESTIONS_FAVORITED_BY, new ArrayList<String>(Arrays.asList(favoritedBy)));
         qObj.save();
         return qObj;
+    }
+
+    static ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Grants the location permission and gives the device this last known fix. */
+    static void locatedAt(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lng));
     }
 
     /** Runs the main looper, where Parse delivers its callbacks, until the condition holds. */

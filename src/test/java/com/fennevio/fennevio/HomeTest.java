@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -18,14 +17,16 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends BackendTest {
     static final double LAT = 45.76, LNG = 4.83;
 
+    /**
+     * Home pins the first page (100) of all unreported questions, so earlier runs' questions are
+     * removed first: with the master key of server/config.json, as no client may do it.
+     */
+    @Before
+    public void purgeQuestions() throws Exception {
+        HttpURLConnection purge = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/purge/" + Configs.QUESTIONS_CLASS_NAME).openConnection();
+        purge.setRequestMethod("DELETE");
+        purge.setRequestProperty("X-Parse-Application-Id", "fennevio");
+        purge.setRequestProperty("X-Parse-Master-Key", "fennevio-master-key");
+        assertEquals(200, purge.getResponseCode());
+    }
+
     @Test
     public void launcherSendsAnonymousUserToIntro() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -52,18 +66,6 @@ public class HomeTest extends BackendTest {
         opens(home, Intro.class);
     }
 
-    static ShadowLocationManager locationManager() {
-        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
-    }
-
-    static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     static GoogleMap map(Home home) {
         return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.hMapView)).map;
     }
@@ -73,16 +75,19 @@ public class HomeTest extends BackendTest {
         return null;
     }
 
-    /** Starts Home for a signed-in user with a located fix, once the pin of this question is on the map. */
-    static Home homeWithPin(final String text) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LNG));
-        final Home home = start(Home.class, new Intent());
+    static void waitForPin(final Home home, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return marker(map(home), text) != null;
             }
         });
+    }
+
+    /** Starts Home for a signed-in user with a located fix, once the pin of this question is on the map. */
+    static Home homeWithPin(String text) throws Exception {
+        locatedAt(LAT, LNG);
+        Home home = start(Home.class, new Intent());
+        waitForPin(home, text);
         return home;
     }
 
@@ -224,16 +229,12 @@ public class HomeTest extends BackendTest {
     @Test
     public void withoutPermissionItAsksAndLoadsFromTheDefaultLocation() throws Exception {
         ParseUser user = signUp(false);
-        final String text = unique("Default?");
+        String text = unique("Default?");
         question(user, text, Configs.DEFAULT_LOCATION.latitude, Configs.DEFAULT_LOCATION.longitude, false);
-        final Home home = start(Home.class, new Intent());
+        Home home = start(Home.class, new Intent());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return marker(map(home), text) != null;
-            }
-        });
+        waitForPin(home, text);
         assertEquals("N/A", marker(map(home), text).snippet);
         assertEquals(Configs.DEFAULT_LOCATION.latitude, map(home).cameraTarget.latitude, 1e-9);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.locServiceLayout).getVisibility());

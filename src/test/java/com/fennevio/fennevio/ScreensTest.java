@@ -1,9 +1,7 @@
 package com.fennevio.fennevio;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
@@ -13,7 +11,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -99,8 +96,7 @@ public class ScreensTest extends BackendTest {
     @Test
     public void askQuestionSavesItAtTheLastFixAndCloses() throws Exception {
         ParseUser user = signUp(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeTest.locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, HomeTest.fix(12, 34));
+        locatedAt(12, 34);
         String text = unique("Asked?");
         AskQuestion ask = start(AskQuestion.class, new Intent());
         ((EditText) ask.findViewById(R.id.aqQuestionTxt)).setText(text);
