@@ -17,5 +17,8 @@ public class TestConfigs extends Configs {
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         if (Parse.isInitialized()) Parse.destroy();
         super.onCreate();
+        // Made now, while the permission holds: left to initialize's background task, it may be made
+        // after this test has ended and its permission is gone, and destroy() then fails on it
+        Parse.getEventuallyQueue();
     }
 }
