@@ -67,7 +67,9 @@ public class Account extends AppCompatActivity implements LocationListener {
         // chosen.
         isMyQuestions = true;
         myQuestionsRB.setChecked(true);
+        myQuestionsRB.setTextColor(Color.parseColor(Configs.MAIN_COLOR));
         favoritesRB.setChecked(false);
+        favoritesRB.setTextColor(Color.parseColor("#555555"));
 
         infoForListViewTxt.setText("Long tap to delete a question");
 
@@ -231,16 +233,27 @@ public class Account extends AppCompatActivity implements LocationListener {
         // Either fine or coarse permission is enough to read the location.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // With every location service off there is no provider: it goes as a null fix does.
+            if (provider == null) {
+                onLocationChanged((Location) null);
+                return;
+            }
             currentLocation = locationManager.getLastKnownLocation(provider);
 
             // Updates are asked for every 1000 ms with no minimum distance, and onLocationChanged
-            // stops them after the first fix.
+            // stops them after the first fix, as does onStop before onStart asks again.
             if (currentLocation != null) queryQuestions();
             else locationManager.requestLocationUpdates(provider, 1000, 0, this);
         }
     }
     
     
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -330,12 +343,15 @@ public class Account extends AppCompatActivity implements LocationListener {
                             final View finalCell = cell;
 
                             final ParseObject qObj = questionsArray.get(position);
+                            cell.setTag(qObj);
                             final ParseObject userPointer = qObj.getParseObject(Configs.QUESTIONS_USER_POINTER);
 
-                            // The cell is filled once the question's author is fetched, so the
+                            // The cell is filled once the question's author fetch ends, so the
                             // username can be read from the pointer.
                             userPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 public void done(ParseObject userPointer, ParseException e) {
+                                    // A cell recycled for another row before this fetch ended is left to that row.
+                                    if (finalCell.getTag() != qObj) return;
                                     // DISTANCE
                                     ParseGeoPoint gp = qObj.getParseGeoPoint(Configs.QUESTIONS_LOCATION);
                                     Location gpLocation = new Location("");
@@ -355,13 +371,14 @@ public class Account extends AppCompatActivity implements LocationListener {
                                     
                                     // In own-questions mode the app logo stands in for the avatar;
                                     // favorites show each author's avatar.
+                                    // Without the author (e.g. the fetch failed) there is no avatar or username.
                                     if (isMyQuestions) avImage.setImageResource(R.drawable.logo);
-                                    else Configs.getParseImage(avImage, userPointer, Configs.USER_AVATAR);
+                                    else if (e == null) Configs.getParseImage(avImage, userPointer, Configs.USER_AVATAR);
 
                                     // USERNAME
                                     TextView uTxt = (TextView) finalCell.findViewById(R.id.cqUsernameTxt);
                                     uTxt.setTypeface(Configs.titRegular);
-                                    uTxt.setText(userPointer.getString(Configs.USER_USERNAME));
+                                    if (e == null) uTxt.setText(userPointer.getString(Configs.USER_USERNAME));
 
                                     // QUESTION
                                     TextView qTxt = (TextView) finalCell.findViewById(R.id.cqQuestionTxt);
@@ -432,6 +449,9 @@ public class Account extends AppCompatActivity implements LocationListener {
                                         if (error == null) {
                                             Configs.hidePD();
                                             queryQuestions();
+                                        } else {
+                                            Configs.simpleAlert(error.getMessage(), Account.this);
+                                            Configs.hidePD();
                                         }
                                     }
                                 });
@@ -451,6 +471,9 @@ public class Account extends AppCompatActivity implements LocationListener {
                                         if (e == null) {
                                             Configs.hidePD();
                                             queryQuestions();
+                                        } else {
+                                            Configs.simpleAlert(e.getMessage(), Account.this);
+                                            Configs.hidePD();
                                         }
                                     }
                                 });

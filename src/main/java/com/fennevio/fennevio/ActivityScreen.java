@@ -119,15 +119,18 @@ public class ActivityScreen extends AppCompatActivity {
                             final View finalCell = cell;
 
                             final ParseObject actObj = activityArray.get(position);
+                            cell.setTag(actObj);
                             // The avatar shown is the other user's in the entry, not the current
                             // user's.
                             ParseObject userPointer = actObj.getParseObject(Configs.ACTIVITY_OTHER_USER);
 
-                            // The text, date and avatar are set only after the other user is
-                            // fetched.
+                            // The text, date and avatar are set only after the other user's fetch
+                            // ends.
                             userPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 public void done(ParseObject userPointer, ParseException e) {
-                                    
+                                    // A cell recycled for another row before this fetch ended is left to that row.
+                                    if (finalCell.getTag() != actObj) return;
+
                                     TextView actTxt = (TextView) finalCell.findViewById(R.id.cactTextTxt);
                                     actTxt.setText(actObj.getString(Configs.ACTIVITY_TEXT));
                                     
@@ -136,7 +139,8 @@ public class ActivityScreen extends AppCompatActivity {
                                     dateTxt.setText(Configs.timeAgoSinceDate(actObj.getCreatedAt()));
 
                                     ImageView anImage = (ImageView) finalCell.findViewById(R.id.cactAvatarImg);
-                                    Configs.getParseImage(anImage, userPointer, Configs.USER_AVATAR);
+                                    // Without the other user (e.g. the fetch failed) there is no avatar.
+                                    if (e == null) Configs.getParseImage(anImage, userPointer, Configs.USER_AVATAR);
                                 }
                             });
                             
@@ -170,14 +174,18 @@ public class ActivityScreen extends AppCompatActivity {
                             final ParseObject userPointer = actObj.getParseObject(Configs.ACTIVITY_OTHER_USER);
 
                             // The other user is fetched before the profile opens, and its object
-                            // id goes under the "userID" key.
+                            // id goes under the "userID" key; a failed fetch is shown instead.
                             userPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                 public void done(ParseObject userPointer, ParseException e) {
-                                    Intent i = new Intent(ActivityScreen.this, OtherUserProfile.class);
-                                    Bundle extras = new Bundle();
-                                    extras.putString("userID", userPointer.getObjectId());
-                                    i.putExtras(extras);
-                                    startActivity(i);
+                                    if (e == null) {
+                                        Intent i = new Intent(ActivityScreen.this, OtherUserProfile.class);
+                                        Bundle extras = new Bundle();
+                                        extras.putString("userID", userPointer.getObjectId());
+                                        i.putExtras(extras);
+                                        startActivity(i);
+                                    } else {
+                                        Configs.simpleAlert(e.getMessage(), ActivityScreen.this);
+                                    }
                                 }
                             });
                         }
@@ -195,6 +203,9 @@ public class ActivityScreen extends AppCompatActivity {
                                     if (error == null) {
                                         Configs.hidePD();
                                         queryActivity();
+                                    } else {
+                                        Configs.simpleAlert(error.getMessage(), ActivityScreen.this);
+                                        Configs.hidePD();
                                     }
                                 }
                             });

@@ -103,7 +103,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
             installation.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    Log.i("log-", "REGISTERED FOR PUSH NOTIFICATIONS!");
+                    if (e == null) Log.i("log-", "REGISTERED FOR PUSH NOTIFICATIONS!");
+                    else Log.i("log-", e.getMessage());
                 }
             });
 
@@ -150,8 +151,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
 
         //On connecte la carte au fichier XMl correspondant de la carte
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.hMapView);
-        // The map arrives later in onMapReady. Until then mapView is null, yet the map type button
-        // and addPinsOnMap both call methods on it.
+        // The map arrives later in onMapReady. Until then mapView is null: the map type and locate
+        // buttons do nothing, and pins of a query that ends first are added by onMapReady.
         mapFragment.getMapAsync(this);
         // On initialise les Maps
         MapsInitializer.initialize(this);
@@ -223,6 +224,7 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
         mapTypeButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mapView == null) return; //La carte n'est pas encore prête
                 //On inverse mapIsSatellite à chaque clic sur le bouton
                 mapIsSatellite = !mapIsSatellite;
                 if (mapIsSatellite) {
@@ -244,12 +246,12 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
 
         //Le Bouton qui permet de recentrer la carte sur notre location
         Button pointLocButt = (Button) findViewById(R.id.aqSubmitButt);
-        // Recentres only when a location exists. This uses zoom 10, while loading pins uses 8 and
-        // onMapReady uses 15.
+        // Recentres only when a location and the map exist. This uses zoom 10, while loading pins
+        // uses 8 and onMapReady uses 15.
         pointLocButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentLocation !=null) { //Si on a notre location on centre la carte dessus puis on zoome
+                if (currentLocation !=null && mapView != null) { //Si on a notre location on centre la carte dessus puis on zoome
                     //On récupére notre Latitude et Longitude
                     double latitude = currentLocation.getLatitude();
                     double longitude = currentLocation.getLongitude();
@@ -287,6 +289,11 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
         String provider = locationManager.getBestProvider(criteria, true);
         //On implémente notre fonction si l'autorisation a accéder à la location
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // With every location service off there is no provider: it goes as a null fix does.
+            if (provider == null) {
+                onLocationChanged((Location) null);
+                return;
+            }
             // On récupére la dernière location connue
             currentLocation = locationManager.getLastKnownLocation(provider);
             if (currentLocation != null) { //Si on a reçu notre location actuelle
@@ -296,11 +303,18 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
                 queryQuestions();
             } else { //Sinon on demande des mises à jour de la location
                 // Asks for updates every 1000 ms with no minimum distance. onLocationChanged
-                // removes them after the first fix, so this acts as a one-shot request.
+                // removes them after the first fix, so this acts as a one-shot request; onStop
+                // removes them too, and onStart asks again.
                 locationManager.requestLocationUpdates(provider, 1000L, 0.0F, this);
             }
 
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     /**
@@ -395,9 +409,12 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
     }
 
     /**
-     * Adds one marker per question, using the geocoded city and country as the snippet.
+     * Replaces the map's markers with one per question, using the geocoded city and country as
+     * the snippet.
      */
     void addPinsOnMap() { //Ajouter les pins des questions sur la carte
+        if (mapView == null) return; //onMapReady les ajoutera
+        mapView.clear(); //On retire les pins d'une requête précédente
         //Pour chaque question du tableau
         for (int i = 0; i < questionsArray.size(); i++) {
 
@@ -427,8 +444,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
                         String city = bestMatch.getLocality(); // On récupère la ville
                         String country = bestMatch.getCountryName(); //On récupère le pays
                         // For example, locality "Lyon" and country "France" give "Lyon - France".
-                        // A null locality gives "null - France".
-                        cityCountryStr = city + " - " + country; //On réalise la concatenation
+                        // A null locality gives "France".
+                        cityCountryStr = (city != null ? city + " - " : "") + country; //On réalise la concatenation
                     } else {
                         // A lookup with no match shows "N/A".
                         cityCountryStr = "N/A";
@@ -483,7 +500,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
                         @Override
                         public void done(final List<ParseObject> objects, ParseException error) {
 
-                            if(error == null) {
+                            // A question deleted or changed since the pins loaded finds nothing.
+                            if(error == null && objects.size() != 0) {
                                 //On remet l'icone normale sur le pin sélectionné précédemment
                                 if(previousMarker[0] !=null) {
                                     // The previously selected pin gets its normal icon back before
@@ -594,6 +612,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
                 mapView.animateCamera(CameraUpdateFactory.zoomTo(15)); //On zoome sur notre location actuelle
             }
         }
+        //Les questions chargées avant la carte
+        if (questionsArray != null) addPinsOnMap();
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
@@ -34,37 +35,41 @@ public class ImagePreview extends AppCompatActivity {
         String objectID = extras.getString("objectID");
 
         //On cherche l'image correspondant
-        ImageView anImage = (ImageView)findViewById(R.id.ipImage);
+        final ImageView anImage = (ImageView)findViewById(R.id.ipImage);
 
         if (isQuestionImage) {
 
             //On crée l'objet question à partir de son objectId
             qObj = ParseObject.createWithoutData(Configs.QUESTIONS_CLASS_NAME, objectID);
-            try {
-                // A pointer from createWithoutData holds no data. This blocking fetch therefore
-                // loads the question before its image is read.
-                qObj.fetchIfNeeded().getParseObject(Configs.QUESTIONS_CLASS_NAME);
-                //On affiche l'image associée à la question
-                Configs.getParseImage(anImage, qObj, Configs.QUESTIONS_IMAGE);
-
-            } catch (ParseException e) {
-                // On failure only a stack trace is printed. The image stays empty, and the back
-                // button still closes the screen.
-                e.printStackTrace();
-            }
+            // A pointer from createWithoutData holds no data. This fetch, off the main thread,
+            // therefore loads the question before its image is read.
+            qObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    if (e == null) {
+                        //On affiche l'image associée à la question
+                        Configs.getParseImage(anImage, qObj, Configs.QUESTIONS_IMAGE);
+                    } else {
+                        // On failure only a stack trace is printed. The image stays empty, and the
+                        // back button still closes the screen.
+                        e.printStackTrace();
+                    }
+                }
+            });
         }else { //Si ce n'est pas une image d'une question mais d'un commentaire
 
             //On crée l'objet commentaire à partir de son objectId
             cObj = ParseObject.createWithoutData(Configs.COMMENTS_CLASS_NAME, objectID);
-            try {
-                // Same blocking fetch as above, for the comment before its image is read.
-                cObj.fetchIfNeeded().getParseObject(Configs.COMMENTS_CLASS_NAME);
-                //On affiche l'image associée au commentaire
-                Configs.getParseImage(anImage, cObj, Configs.COMMENTS_IMAGE);
-
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            // Same fetch as above, for the comment before its image is read.
+            cObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    if (e == null) {
+                        //On affiche l'image associée au commentaire
+                        Configs.getParseImage(anImage, cObj, Configs.COMMENTS_IMAGE);
+                    } else {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -110,6 +111,33 @@ public class AccountTest extends BackendTest {
         waitFor(rows(list, 0));
         favored.fetch();
         assertEquals(Arrays.asList("someone"), favored.getList(Configs.QUESTIONS_FAVORITED_BY));
+    }
+
+    @Test
+    public void withNoProviderOnItLoadsAndAGoneAuthorOrQuestionShowsTheError() throws Exception {
+        ParseUser user = signUp(false);
+        question(user, unique("Own?"), LAT, LNG, false);
+        ParseUser author = signUp(false);
+        String favorite = unique("Favorite?");
+        ParseObject favored = question(author, favorite, LAT, LNG, false, user.getObjectId());
+        author.delete();
+        ParseUser.logIn(user.getUsername(), "secret");
+        locatedAt(LAT, LNG);
+        locationManager().setLocationEnabled(false);
+
+        Account account = start(Account.class, new Intent());
+        ListView list = (ListView) account.findViewById(R.id.accQuestionsListView);
+        waitFor(rows(list, 1));
+
+        click(account, R.id.accFavoritesRB);
+        waitFor(loaded());
+        View cell = list.getAdapter().getView(0, null, list);
+        waitFor(hasText(cell, R.id.cqViewsTxt));
+        assertEquals(favorite, text(cell, R.id.cqQuestionTxt));
+        favored.delete();
+        Callable<Boolean> alert = newAlert();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        waitFor(alert);
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 
 public class ActivityScreenTest extends BackendTest {
@@ -68,5 +70,22 @@ public class ActivityScreenTest extends BackendTest {
         for (int i = 0; i < tabs.length; i++) {
             opens(click(screen, tabs[i]), screens[i]);
         }
+    }
+
+    @Test
+    public void aTapOnAGoneUserShowsTheError() throws Exception {
+        ParseUser user = signUp(false);
+        ParseUser other = signUp(false);
+        entry(user, other, "gone");
+        other.delete();
+        ParseUser.logIn(user.getUsername(), "secret");
+
+        ListView list = (ListView) start(ActivityScreen.class, new Intent()).findViewById(R.id.actActivityListView);
+        waitFor(rows(list, 1));
+        View cell = list.getAdapter().getView(0, null, list);
+        waitFor(hasText(cell, R.id.cactDateTxt));
+        Callable<Boolean> alert = newAlert();
+        list.performItemClick(null, 0, 0);
+        waitFor(alert);
     }
 }

@@ -2,6 +2,7 @@ package com.fennevio.fennevio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +111,33 @@ public abstract class BackendTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a second, for a callback that is to change nothing. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static Callable<Boolean> loaded() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return !Configs.pd.isShowing();
+            }
+        };
+    }
+
+    /** True once an alert newer than the one shown before is up and the progress dialog is gone. */
+    static Callable<Boolean> newAlert() {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != before && latest.isShowing() && !Configs.pd.isShowing();
+            }
+        };
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -8,8 +8,11 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class BadgesAndImagePreviewTest extends BackendTest {
@@ -39,7 +42,9 @@ public class BadgesAndImagePreviewTest extends BackendTest {
         cObj.put(Configs.COMMENTS_IMAGE, image());
         cObj.save();
 
-        ImagePreview preview = start(ImagePreview.class, new Intent().putExtra("objectID", qObj.getObjectId()).putExtra("isQuestionImage", true));
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, new Intent(RuntimeEnvironment.getApplication(), ImagePreview.class)
+                .putExtra("objectID", qObj.getObjectId()).putExtra("isQuestionImage", true)).create().get();
+        assertFalse(preview.qObj.isDataAvailable());
         waitFor(hasImage(preview.findViewById(R.id.ipImage)));
         click(preview, R.id.ipBackButt);
         assertTrue(preview.isFinishing());

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -174,15 +175,29 @@ public class HomeTest extends BackendTest {
 
         click(home, R.id.infoCloseButt);
         assertEquals(View.INVISIBLE, info.getVisibility());
+
+        secondQuestion.delete();
+        map.onMarkerClickListener.onMarkerClick(secondPin);
+        settle();
+        assertEquals(View.INVISIBLE, info.getVisibility());
     }
 
     @Test
-    public void mapTypeLocateTabsAvatarAndBanner() throws Exception {
+    public void mapTypeLocateTabsAvatarAndBannerAlsoBeforeTheMapIsReady() throws Exception {
         ParseUser user = signUp(false);
-        String text = unique("Controls?");
+        final String text = unique("Controls?");
         question(user, text, LAT, LNG, false);
-        Home home = homeWithPin(text);
-        GoogleMap map = map(home);
+        final Home home = homeWithPin(text);
+        final GoogleMap map = map(home);
+
+        home.mapView = null;
+        click(home, R.id.bBackButt);
+        click(home, R.id.aqSubmitButt);
+        home.queryQuestions();
+        waitFor(loaded());
+        map.markers.clear();
+        home.onMapReady(map);
+        assertNotNull(marker(map, text));
 
         click(home, R.id.bBackButt);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
@@ -202,11 +217,16 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
-    public void withoutLastFixOneUpdateIsUsedAndANullFixShowsTheLocationBar() throws Exception {
+    public void withoutLastFixOneUpdateIsAskedWhileShownAndANullFixOrNoProviderShowsTheLocationBar() throws Exception {
         ParseUser user = signUp(false);
         question(user, unique("Update?"), LAT, LNG, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final Home home = start(Home.class, new Intent());
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, new Intent()).setup();
+        final Home home = controller.get();
+        assertTrue(locationManager().getLocationUpdateListeners().contains(home));
+        controller.stop();
+        assertFalse(locationManager().getLocationUpdateListeners().contains(home));
+        controller.start();
         assertTrue(locationManager().getLocationUpdateListeners().contains(home));
 
         locationManager().simulateLocation(fix(LAT + 1, LNG));
@@ -224,6 +244,10 @@ public class HomeTest extends BackendTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_SETTINGS, shadowOf(click(home, R.id.enterSettingsButt)).getNextStartedActivity().getAction());
         click(home, R.id.dismissLocServiceButt);
         assertEquals(View.INVISIBLE, bar.getVisibility());
+
+        locationManager().setLocationEnabled(false);
+        controller.stop().start();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

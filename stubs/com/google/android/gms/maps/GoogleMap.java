@@ -30,6 +30,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
         if (update.zoom != null) zoom = update.zoom;
