@@ -58,12 +58,9 @@ public class ScreensTest extends BackendTest {
     public void introShowsAServerErrorInAnAlert() throws Exception {
         ParseUser user = signUp(false);
         ParseUser.logOut();
+        Callable<Boolean> alert = newAlert();
         Intro intro = intro(user.getUsername(), "wrong", R.id.inLoginButt);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != Configs.pd;
-            }
-        });
+        waitFor(alert);
         assertEquals("Invalid username/password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(intro.isFinishing());
     }
