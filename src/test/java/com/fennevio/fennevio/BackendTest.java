@@ -19,6 +19,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
+
+    /**
+     * Lets a window that the test showed last lay out now: Robolectric's reset of the main looper
+     * would drop its pending layout, and Configs.pd's dismissal in a later test then fails on that.
+     */
+    @After
+    public void drainMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     static String unique(String text) {
         return text + " " + UUID.randomUUID().toString().substring(0, 8);

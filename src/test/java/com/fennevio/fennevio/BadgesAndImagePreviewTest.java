@@ -6,10 +6,13 @@ import android.widget.ListView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.TestConfigs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +45,12 @@ public class BadgesAndImagePreviewTest extends BackendTest {
         cObj.put(Configs.COMMENTS_IMAGE, image());
         cObj.save();
 
+        CountDownLatch reply = new CountDownLatch(1);
+        TestConfigs.holdRequests(reply);
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, new Intent(RuntimeEnvironment.getApplication(), ImagePreview.class)
                 .putExtra("objectID", qObj.getObjectId()).putExtra("isQuestionImage", true)).create().get();
         assertFalse(preview.qObj.isDataAvailable());
+        reply.countDown();
         waitFor(hasImage(preview.findViewById(R.id.ipImage)));
         click(preview, R.id.ipBackButt);
         assertTrue(preview.isFinishing());
