@@ -158,14 +158,12 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
         MapsInitializer.initialize(this);
 
         //On connecte nos boutons du tableaux de bord au fichier XMl correspondant
-        Button tab_one = (Button) findViewById(R.id.tab_two);
-        // The variable names are offset from the ids: tab_one is bound to R.id.tab_two, tab_two to
-        // R.id.tab_three, and tab_three to R.id.tab_four.
-        Button tab_two = (Button) findViewById(R.id.tab_three);
-        Button tab_three = (Button) findViewById(R.id.tab_four);
+        Button tab_two = (Button) findViewById(R.id.tab_two);
+        Button tab_three = (Button) findViewById(R.id.tab_three);
+        Button tab_four = (Button) findViewById(R.id.tab_four);
 
         //On ajoute le listener du premier bouton du tableau de bord
-        tab_one.setOnClickListener(new View.OnClickListener() {
+        tab_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Au clic de ce bouton on va vers la classe QuestionsList.class
@@ -174,7 +172,7 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
         });
 
         //Action du Listener du bouton de numero 2
-        tab_two.setOnClickListener(new View.OnClickListener() {
+        tab_three.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Au clic de ce bouton on va vers la classe AskQuestion.class
@@ -182,7 +180,7 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
             }
         });
         //Action du Listener du bouton de numero 3
-        tab_three.setOnClickListener(new View.OnClickListener() {
+        tab_four.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Au clic du troisieme bouton on va vers la classe ActivityScreen.class
