@@ -361,7 +361,6 @@ public class Account extends AppCompatActivity implements LocationListener {
                                     // distanceTo gives metres, so dividing by 1000 gives
                                     // kilometres, e.g. 2500 m shows as 2.5 Km.
                                     float distInKm = (currentLocation.distanceTo(gpLocation)) / 1000;
-                                    int i = (int) distInKm;
                                     TextView distTxt = (TextView) finalCell.findViewById(R.id.cqDistanceTxt);
                                     distTxt.setTypeface(Configs.titRegular);
                                     distTxt.setText(Configs.roundThousandsIntoK(distInKm) + " Km");
@@ -438,7 +437,7 @@ public class Account extends AppCompatActivity implements LocationListener {
 
                     aList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
                             final ParseObject qObj = questionsArray.get(pos);
                             
                             Configs.showPD("Please wait", Account.this);

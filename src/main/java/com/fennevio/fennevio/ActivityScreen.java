@@ -193,7 +193,7 @@ public class ActivityScreen extends AppCompatActivity {
                     
                     aList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
                             final ParseObject actObj = activityArray.get(pos);
 
                             Configs.showPD("Deleting activity...", ActivityScreen.this);

@@ -452,8 +452,8 @@ public class Home extends AppCompatActivity implements OnMapReadyCallback, Locat
                     Toast.makeText(getApplicationContext(), "Geocoder not present!", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (IOException ignored) {
-                Toast.makeText(getApplicationContext(), ignored.getMessage(), Toast.LENGTH_SHORT).show();
+            } catch (IOException e) {
+                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             //On ajoute le Pin correspondant à la question sur la Map
